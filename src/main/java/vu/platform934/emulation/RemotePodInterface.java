@@ -1,0 +1,147 @@
+package vu.platform934.emulation;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+import org.apache.log4j.Logger;
+
+public class RemotePodInterface implements Serializable, Pod {
+	private static final long serialVersionUID = -826434740001220742L;
+	private static final Logger logger = Logger.getLogger(RemotePodInterface.class);
+	transient Pod home;
+	String machineName;
+	int id = -1;
+	transient Socket theSocket;
+	transient ObjectOutputStream out;
+	transient ObjectInputStream in;
+	transient ReceiveMessagesThread messageThread;
+
+	public RemotePodInterface(Socket theSocket, int id, Pod home) {
+		this.id = id;
+		this.theSocket = theSocket;
+		this.home = home;
+		machineName = theSocket.getInetAddress().getHostName();
+		try {
+			out = new ObjectOutputStream(theSocket.getOutputStream());
+			in = new ObjectInputStream(theSocket.getInputStream());
+			logger.debug("Received Pod Connection " + machineName + " " + id);
+		} catch (Exception e) {
+			logger.error("Error reading connection",e);
+		}
+		startReceivingMessages();
+	}
+
+	public RemotePodInterface(String machineName, int port, LocalPod home, int id) {
+		this.home = home;
+		this.machineName = machineName;
+		logger.debug("creating remote pod connection to " + machineName + " " + port);
+
+		try {
+			theSocket = new Socket(machineName, port);
+			out = new ObjectOutputStream(theSocket.getOutputStream());
+			in = new ObjectInputStream(theSocket.getInputStream());
+		} catch (UnknownHostException e) {
+			logger.error("Don't know about host: " + machineName);
+			return;
+		} catch (IOException e) {
+			logger.error("Couldn't get I/O for the connection to: " + machineName, e);
+		} catch (Exception e) {
+			logger.error(e);
+		}
+
+		startReceivingMessages();
+	}
+
+	public void startReceivingMessages() {
+		messageThread = new ReceiveMessagesThread();
+		messageThread.start();
+	}
+
+	public void requestSimulationEnd(int howMany) {
+	}
+
+	public void stop() {
+		// stops receiving messages and closes the network connection
+		closeConnection();
+	}
+
+	public void closeConnection() {
+		messageThread.stopRecievingMessages();
+		logger.info("waiting for message receive thread to finish");
+		try {
+			messageThread.interrupt();
+			messageThread.join();
+		} catch (InterruptedException e) {
+			logger.debug("remote pod interface thread interrupted");
+		}
+		try {
+			out.close();
+			in.close();
+			theSocket.close();
+		} catch (IOException e) {
+			logger.error("Error closing socket", e);
+		}
+	}
+
+	public boolean sendMessage(Message m) {
+		try {
+			out.writeObject(m);
+			return true;
+		} catch (IOException e) {
+			logger.error("Error sending message", e);
+			return false;
+		}
+	}
+
+	class ReceiveMessagesThread extends Thread {
+		boolean keepGoing = true;
+
+		public ReceiveMessagesThread() {
+		}
+
+		public void stopRecievingMessages() {
+			keepGoing = false;
+		}
+
+		public void run() {
+			keepGoing = true;
+			try {
+				while (keepGoing) {
+					Message m = (Message) in.readObject();
+					if (m != null) {
+						Class c = m.getClass();
+						if (c == PodDetailsMessage.class) {
+							((LocalPod) home).connectToOtherPods(((PodDetailsMessage) m).podsList,
+									((PodDetailsMessage) m).receiversID);
+						} else if (c == NodeDetailsMessage.class) {
+							((LocalPod) home).setNetwork(((NodeDetailsMessage) m).network);
+							((LocalPod) home).setNodes(((NodeDetailsMessage) m).nodes);
+						} else if (c == EndSimulationMessage.class) {
+							home.stop();
+						} else if (c == RequestEndSimulationMessage.class) {
+							home.requestSimulationEnd(((RequestEndSimulationMessage) m).howMany);
+						} else
+							home.sendMessage(m);
+					}
+				}
+			} catch (EOFException e) {
+				logger.debug(id+" input stream ended ");
+			} catch (IOException e) {
+				logger.error(id+" Error reading from socket ", e);
+			} catch (ClassNotFoundException e) {
+				logger.error("Error reading class from socket ", e);
+			}
+			logger.debug("remote pod to " + id + " read message thread ended");
+		}
+	}
+
+	@Override
+	public String toString() {
+		return "pod " + id + " on " + machineName;
+	}
+}

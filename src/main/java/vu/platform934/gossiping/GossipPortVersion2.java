@@ -1,0 +1,60 @@
+package vu.platform934.gossiping;
+
+import java.io.Serializable;
+import java.util.LinkedList;
+import java.util.concurrent.TimeUnit;
+
+public class GossipPortVersion2 extends GossipPort implements Serializable {
+
+	private static final long serialVersionUID = 8130042950551385871L;
+	static String name = "GossipV2";
+	long timePeriod;
+	
+	public GossipPortVersion2(int numSwaps) {
+		super(numSwaps);
+	}
+	
+	@Override
+	public void start() {
+		timePeriod = 100;
+		startTracking();
+		doSwap();
+	}
+
+	@Override
+	public void ping(String note){
+		doSwap();
+	}
+
+	@Override
+	protected synchronized void doSwap(){
+		if(cache.size() < cacheSize) {
+			System.out.println(myAddress.toString()+" got next ping before reply received");
+			setPing("", timePeriod, TimeUnit.MILLISECONDS);
+			return;
+		}
+		Item swapNeighbor = removeRandomCacheItem();
+		LinkedList<Item> swapItems = new LinkedList<Item>();
+		Item me = new Item(myAddress, myNode.myID);
+		swapItems.add(me);
+		
+		swapItems.addAll(removeRandomCacheItems(gossipSize-1));
+		if(swapItems.size() > 0) myNode.sendMessage(new SwapMessage(swapNeighbor.gossipAddr, myAddress, swapItems, false));
+		setPing("", timePeriod, TimeUnit.MILLISECONDS);
+	}
+	
+	@Override
+	protected synchronized void handleSwapMessage(SwapMessage m){
+		if(m.isReply) {		
+			cache.addAll(m.items);
+		} else {
+			LinkedList<Item> swapItems = removeRandomCacheItems(m.items.size());
+			int numRecieved = m.items.size();
+			while(swapItems.size() < numRecieved) swapItems.add(m.items.removeLast());
+			myNode.sendMessage(new SwapMessage(m.from(), myAddress, swapItems, true));
+			cache.addAll(m.items);
+		}
+	}
+	
+	public String getName(){return name;}
+}
