@@ -190,18 +190,13 @@ public class Mother implements Pod {
 		int numPods;
 		Mother myPod;
 
+		ServerSocket serverSocket = null;
+
 		public WaitForRepliesThread(int numPods, Mother myPod) {
 			pods = new RemotePodInterface[numPods];
 			this.numPods = numPods;
 			this.myPod = myPod;
-		}
-
-		public RemotePodInterface[] getInterfaces() {
-			return pods;
-		}
-
-		public void run() {
-			ServerSocket serverSocket = null;
+			// bound here, so that the port listens before any pod is started
 			int portNumber = 1111;
 			try {
 				serverSocket = new ServerSocket();
@@ -212,7 +207,13 @@ public class Mother implements Pod {
 				logger.error("Could not listen on port: " + portNumber + ".");
 				System.exit(1);
 			} // if the port can't be got, exit
+		}
 
+		public RemotePodInterface[] getInterfaces() {
+			return pods;
+		}
+
+		public void run() {
 			for (int i = 0; i < numPods; i++) {
 				try {
 					Socket clientSocket = serverSocket.accept();
