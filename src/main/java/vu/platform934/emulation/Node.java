@@ -52,7 +52,7 @@ public class Node implements Serializable {
 		int id = ports.size();
 		ports.add(p);
 		p.setNode(this);
-		p.setAddress(new Address(0, myID, id));
+		p.setAddress(new Address(myAddress.getPod(), myAddress.getNode(), id));
 		return id;
 	}
 

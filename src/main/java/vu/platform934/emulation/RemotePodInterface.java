@@ -74,10 +74,14 @@ public class RemotePodInterface implements Serializable, Pod {
 		messageThread.stopRecievingMessages();
 		logger.info("waiting for message receive thread to finish");
 		try {
+			// ends the input, so that a receive thread blocked in readObject returns
+			theSocket.shutdownInput();
 			messageThread.interrupt();
 			messageThread.join();
 		} catch (InterruptedException e) {
 			logger.debug("remote pod interface thread interrupted");
+		} catch (IOException e) {
+			logger.error("Error ending socket input", e);
 		}
 		try {
 			out.close();
