@@ -16,7 +16,7 @@ public class UnreliableNetwork extends NetworkConstraints {
 	/**
 	 * @return true if there is a connection between the two agents, false otherwise
 	 */
-	public boolean pathExists(Address from, Address to) {
+	public boolean pathExists(Address from, Address to, boolean isReply) {
 		return Math.random() > messageLossProbability;
 	}
 }
