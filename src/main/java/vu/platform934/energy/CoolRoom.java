@@ -219,7 +219,7 @@ public class CoolRoom extends EnergyNode<Double> implements Serializable{
 			double power = Math.random()*maxPower;
 			int cool = (int)(Math.random()*(maxCoolLength-minCoolLength+1))+minCoolLength;
 			int heat = (int)(Math.random()*(maxHeatLength-minHeatLength+1))+minHeatLength;
-			CoolRoom c = new CoolRoom(i,cool,heat,power,planLength,numPlans);
+			CoolRoom c = new CoolRoom(rooms.size(),cool,heat,power,planLength,numPlans);
 			rooms.add(c);
 		}
 
