@@ -1,0 +1,87 @@
+package vu.platform934.emulation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static vu.platform934.Programs.run;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class EmulationToolsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void nodeMakesLinkedNodesFile() throws Exception {
+		run(tmp.getRoot(), Node.class, "5", "3", "n");
+		Node[] nodes = Node.readNodes(new File(tmp.getRoot(), "n.ser"));
+		assertEquals(5, nodes.length);
+		Set<Address> portAddresses = new HashSet<Address>();
+		for (Node n : nodes) {
+			assertEquals(3, n.ports.size());
+			for (Port p : n.ports)
+				portAddresses.add(p.getAddress());
+		}
+		assertEquals(15, portAddresses.size());
+		int linked = 0;
+		for (Node n : nodes)
+			for (Port p : n.ports)
+				if (p.myNeighbor != null) {
+					assertTrue(p.myNeighbor + " is no port", portAddresses.contains(p.myNeighbor));
+					linked++;
+				}
+		assertTrue("ports linked: " + linked, linked >= 8);
+	}
+
+	@Test
+	public void clusteredNetworkFileAnswersAsItsOptionsSay() throws Exception {
+		// 2 clusters of 1 arbiter: nodes 0 and 1 are the arbiters, even nodes in cluster 0
+		run(tmp.getRoot(), ClusteredNetwork.class, "-c", "2", "-a", "1", "--allowReplies", "net");
+		NetworkConstraints net = NetworkConstraints.read(new File(tmp.getRoot(), "net.ser"));
+		assertEquals("net", net.name());
+		assertTrue(net.pathExists(new Address(0, 2), new Address(0, 4), false));
+		assertFalse(net.pathExists(new Address(0, 2), new Address(0, 3), false));
+		assertTrue(net.pathExists(new Address(0, 0), new Address(0, 1), false));
+		assertFalse(net.pathExists(new Address(0, 1), new Address(0, 2), false));
+		assertTrue(net.pathExists(new Address(0, 2), new Address(0, 3), true));
+	}
+
+	@Test
+	public void unreliableNetworkReadBackDropsAboutHalf() {
+		new UnreliableNetwork(50).save(tmp.getRoot(), "lossy");
+		NetworkConstraints net = NetworkConstraints.read(new File(tmp.getRoot(), "lossy.ser"));
+		int refused = 0;
+		for (int i = 0; i < 4000; i++)
+			if (!net.pathExists(new Address(0, 1), new Address(0, 2), false))
+				refused++;
+		assertTrue("refused " + refused, refused > 1600 && refused < 2400);
+	}
+
+	@Test
+	public void addressesOrderByPodThenNodeThenPort() {
+		List<Address> sorted = Arrays.asList(new Address(0, 5), new Address(0, 5, 1), new Address(0, 7, 0),
+				new Address(1, 0, 0));
+		List<Address> shuffled = new ArrayList<Address>(sorted);
+		Collections.reverse(shuffled);
+		Collections.sort(shuffled);
+		assertEquals(sorted, shuffled);
+
+		assertEquals(new Address(1, 2, 3), new Address(1, 2, 3));
+		assertEquals(new Address(1, 2, 3).hashCode(), new Address(1, 2, 3).hashCode());
+		assertNotEquals(new Address(1, 2, 3), new Address(1, 2));
+		assertNotEquals(new Address(1, 2, 3), "1:002:d");
+		assertEquals("1:002:d", new Address(1, 2, 3).toString());
+		assertEquals("1:002", new Address(1, 2, 3).getNodeAddr().toString());
+	}
+}
