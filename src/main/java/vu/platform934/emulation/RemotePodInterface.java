@@ -92,7 +92,7 @@ public class RemotePodInterface implements Serializable, Pod {
 		}
 	}
 
-	public boolean sendMessage(Message m) {
+	public synchronized boolean sendMessage(Message m) {
 		try {
 			out.writeObject(m);
 			return true;

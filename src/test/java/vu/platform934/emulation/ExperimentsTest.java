@@ -1,6 +1,7 @@
 package vu.platform934.emulation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static vu.platform934.Programs.awaitPrinted;
 import static vu.platform934.Programs.ended;
@@ -34,8 +35,7 @@ public class ExperimentsTest {
 		assertTrue("Mother did not end by itself", ended(mother, 90));
 		assertEquals(0, mother.exitValue());
 		assertTrue(printed(dir, Mother.class).contains("pod exit"));
-		for (String chart : new String[] { "pns", "tpns", "var", "swp", "sr", "id", "dt" })
-			assertTrue(chart, new File(dir, "Random0FullyConnected_" + chart + ".png").exists());
+		assertGossipCharts(dir, "Random0FullyConnected");
 	}
 
 	@Test
@@ -50,7 +50,27 @@ public class ExperimentsTest {
 	@Test
 	public void energyExperimentOverTwoPodsEndsInBothProcesses() throws Exception {
 		File dir = makeEnergyNodes();
-		Process mother = start(dir, Mother.class, "-p", "2", "rooms4ags.ser");
+		runOverTwoPods(dir, "-p", "2", "rooms4ags.ser");
+		assertTrue(printed(dir, LocalPod.class).contains("pod exit"));
+		assertEnergyCharts(dir);
+	}
+
+	@Test
+	public void clusteredGossipOverTwoPodsKeepsTheStreamBetweenThePodsWhole() throws Exception {
+		File dir = tmp.getRoot();
+		// enough nodes that the message and ping threads of a pod send to the other pod at once
+		run(dir, GossipNode.class, "-n", "2000", "-s", "40", "-p", "Cyclon", "cyc");
+		run(dir, ClusteredNetwork.class, "-c", "2", "-a", "2", "net");
+		runOverTwoPods(dir, "-p", "2", "-n", "net.ser", "cyc.ser");
+		for (Class<?> program : new Class<?>[] { Mother.class, LocalPod.class })
+			for (String error : new String[] { "Error reading from socket", "StreamCorruptedException", "curContext" })
+				assertFalse(program.getSimpleName() + ": " + error, printed(dir, program).contains(error));
+		assertGossipCharts(dir, "Cyclon0net");
+	}
+
+	/** runs Mother -p 2, then LocalPod once Mother's own pod has started; both must end by themselves */
+	private void runOverTwoPods(File dir, String... motherArgs) throws Exception {
+		Process mother = start(dir, Mother.class, motherArgs);
 		// Mother's own pod connects first, as when a user starts LocalPod after Mother
 		awaitPrinted(dir, Mother.class, "Local pod started", 30);
 		Thread.sleep(500);
@@ -59,8 +79,11 @@ public class ExperimentsTest {
 		boolean motherEnded = ended(mother, 30);
 		assertTrue("LocalPod did not end by itself", podEnded);
 		assertTrue("Mother did not end by itself", motherEnded);
-		assertTrue(printed(dir, LocalPod.class).contains("pod exit"));
-		assertEnergyCharts(dir);
+	}
+
+	private void assertGossipCharts(File dir, String name) {
+		for (String chart : new String[] { "pns", "tpns", "var", "swp", "sr", "id", "dt" })
+			assertTrue(chart, new File(dir, name + "_" + chart + ".png").exists());
 	}
 
 	private File makeEnergyNodes() throws Exception {
