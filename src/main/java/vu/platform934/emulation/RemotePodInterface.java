@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.net.ConnectException;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
@@ -42,7 +43,16 @@ public class RemotePodInterface implements Serializable, Pod {
 		logger.debug("creating remote pod connection to " + machineName + " " + port);
 
 		try {
-			theSocket = new Socket(machineName, port);
+			while (theSocket == null) {
+				try {
+					theSocket = new Socket(machineName, port);
+				} catch (ConnectException e) {
+					// another pod (id 0 or more) may not listen yet: try again; mother (id -1) is not waited for
+					if (id < 0)
+						throw e;
+					Thread.sleep(100);
+				}
+			}
 			out = new ObjectOutputStream(theSocket.getOutputStream());
 			in = new ObjectInputStream(theSocket.getInputStream());
 		} catch (UnknownHostException e) {

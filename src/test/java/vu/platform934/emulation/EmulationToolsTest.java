@@ -3,16 +3,20 @@ package vu.platform934.emulation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static vu.platform934.Programs.run;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,5 +87,28 @@ public class EmulationToolsTest {
 		assertNotEquals(new Address(1, 2, 3), "1:002:d");
 		assertEquals("1:002:d", new Address(1, 2, 3).toString());
 		assertEquals("1:002", new Address(1, 2, 3).getNodeAddr().toString());
+	}
+
+	@Test(timeout = 60000)
+	public void connectionToALowerPodIsTriedAgainUntilThatPodListens() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		final int port = free.getLocalPort();
+		free.close();
+		// the lower pod opens its server socket only a second after the higher pod connects
+		FutureTask<RemotePodInterface> accepted = new FutureTask<RemotePodInterface>(() -> {
+			Thread.sleep(1000);
+			try (ServerSocket server = new ServerSocket(port)) {
+				server.setSoTimeout(20000);
+				return new RemotePodInterface(server.accept(), 1, new LocalPod());
+			}
+		});
+		new Thread(accepted).start();
+		RemotePodInterface toLowerPod = new RemotePodInterface("localhost", port, new LocalPod(), 0);
+		assertNotNull("no connection", toLowerPod.out);
+		RemotePodInterface toHigherPod = accepted.get(30, TimeUnit.SECONDS);
+		assertNotNull(toHigherPod.in);
+		assertNotNull(toLowerPod.in);
+		toLowerPod.closeConnection();
+		toHigherPod.closeConnection();
 	}
 }
