@@ -21,6 +21,8 @@ public class ClusteredNetwork extends NetworkConstraints implements Serializable
     
     boolean firewallsAllowOutgoingMessages;
     boolean firewallsAllowIncomingReplyMessages;
+    // the pods that the nodes are divided over; Mother sets it when the experiment starts
+    int numPods = 1;
     
     
     public ClusteredNetwork() {
@@ -72,7 +74,7 @@ public class ClusteredNetwork extends NetworkConstraints implements Serializable
 	}
 
 	private int getNodeID(Address a){
-		return a.getNode()*(a.getPod()+1);//+1 because could be on pod 0
+		return a.getNode()*numPods + a.getPod();//the node's number before Mother divided the nodes over the pods
 	}
 	
 	private boolean isFreeAgent(Address a){

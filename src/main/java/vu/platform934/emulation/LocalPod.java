@@ -184,7 +184,7 @@ public class LocalPod implements Pod {
 
 	class ProcessMessagesThread extends Thread {
 
-		private boolean keepgoing = true;
+		private volatile boolean keepgoing = true;
 		public void stopProcessing(){
 			keepgoing = false;
 		}
@@ -224,7 +224,7 @@ public class LocalPod implements Pod {
 	}
 
 	class ProcessPingsThread extends Thread {
-		private boolean keepgoing = true;
+		private volatile boolean keepgoing = true;
 		public void stopProcessing(){
 			keepgoing = false;
 		}
@@ -242,7 +242,6 @@ public class LocalPod implements Pod {
 		}
 
 		public void runWithExceptions() {
-			keepgoing = true;
 			logger.debug("starting pings thread, queue size: " + pingQueue.size());
 			long pingCount = 0;
 			while(keepgoing == true){

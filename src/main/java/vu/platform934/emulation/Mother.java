@@ -128,6 +128,8 @@ public class Mother implements Pod {
 
 		// divide the nodes over the pods, and send the data
 		Node[][] nodeSets = divideData(nodes, numPods);
+		if (network instanceof ClusteredNetwork)
+			((ClusteredNetwork) network).numPods = numPods;
 		for (int i = numPods - 1; i >= 0; i--) {
 			pods[i].sendMessage(new NodeDetailsMessage(nodeSets[i], network));
 		}

@@ -24,15 +24,10 @@ public class NetworkConstraints implements Serializable {
 
 	public static NetworkConstraints read(File file) {
 		NetworkConstraints c = null;
-		try {
-
-			FileInputStream in = new FileInputStream(file);
-			ObjectInputStream s = new ObjectInputStream(in);
+		try (FileInputStream in = new FileInputStream(file);
+				ObjectInputStream s = new ObjectInputStream(in)) {
 
 			c = (NetworkConstraints) s.readObject();
-
-			s.close();
-			in.close();
 
 		} catch (Exception e) {
 			System.out.println("Error reading nework constrains file:"
@@ -43,16 +38,13 @@ public class NetworkConstraints implements Serializable {
 	}
 
 	public void save(File directory, String name) {
-		try {
-			File file = new File(directory, name + ".ser");
-			FileOutputStream out = new FileOutputStream(file);
-			ObjectOutputStream s = new ObjectOutputStream(out);
+		File file = new File(directory, name + ".ser");
+		try (FileOutputStream out = new FileOutputStream(file);
+				ObjectOutputStream s = new ObjectOutputStream(out)) {
 
 			s.writeObject(this);
 
 			s.flush();
-			s.close();
-			out.close();
 		} catch (IOException e) {
 			System.out.println("Error creating serialized nework constrains file :"
 					+ e.getMessage());

@@ -164,14 +164,10 @@ public class Node implements Serializable {
 	 */
 	public static Node[] readNodes(File file) {
 		Node[] points = null;
-		try {
-			FileInputStream in = new FileInputStream(file);
-			ObjectInputStream s = new ObjectInputStream(in);
+		try (FileInputStream in = new FileInputStream(file);
+				ObjectInputStream s = new ObjectInputStream(in)) {
 
 			points = (Node[]) s.readObject();
-
-			s.close();
-			in.close();
 
 		} catch (Exception e) {
 			System.out.println("Error reading nodes file:" + e.getMessage());
@@ -214,6 +210,7 @@ public class Node implements Serializable {
 			Port p1 = ports.removeFirst();
 			Port p2 = ports.removeLast();
 			p1.setNeighbor(p2.myAddress);
+			p2.setNeighbor(p1.myAddress);
 		}
 
 		if (ports.size() == 1) {
@@ -225,16 +222,13 @@ public class Node implements Serializable {
 	}
 
 	private static void saveNodes(String filename, Node[] nodes) {
-		try {
-			File pointsFile = new File(filename + ".ser");
-			FileOutputStream out = new FileOutputStream(pointsFile);
-			ObjectOutputStream s = new ObjectOutputStream(out);
+		File pointsFile = new File(filename + ".ser");
+		try (FileOutputStream out = new FileOutputStream(pointsFile);
+				ObjectOutputStream s = new ObjectOutputStream(out)) {
 
 			s.writeObject(nodes);
 
 			s.flush();
-			s.close();
-			out.close();
 		} catch (IOException e) {
 			System.out.println("Error creating points file :" + e.getMessage());
 		}

@@ -2,6 +2,7 @@ package vu.platform934.emulation;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -31,15 +32,16 @@ public class RemotePodInterface implements Serializable, Pod {
 			out = new ObjectOutputStream(theSocket.getOutputStream());
 			in = new ObjectInputStream(theSocket.getInputStream());
 			logger.debug("Received Pod Connection " + machineName + " " + id);
+			startReceivingMessages();
 		} catch (Exception e) {
 			logger.error("Error reading connection",e);
 		}
-		startReceivingMessages();
 	}
 
 	public RemotePodInterface(String machineName, int port, LocalPod home, int id) {
 		this.home = home;
 		this.machineName = machineName;
+		this.id = id;
 		logger.debug("creating remote pod connection to " + machineName + " " + port);
 
 		try {
@@ -55,6 +57,7 @@ public class RemotePodInterface implements Serializable, Pod {
 			}
 			out = new ObjectOutputStream(theSocket.getOutputStream());
 			in = new ObjectInputStream(theSocket.getInputStream());
+			startReceivingMessages();
 		} catch (UnknownHostException e) {
 			logger.error("Don't know about host: " + machineName);
 			return;
@@ -63,8 +66,6 @@ public class RemotePodInterface implements Serializable, Pod {
 		} catch (Exception e) {
 			logger.error(e);
 		}
-
-		startReceivingMessages();
 	}
 
 	public void startReceivingMessages() {
@@ -96,6 +97,10 @@ public class RemotePodInterface implements Serializable, Pod {
 		try {
 			out.close();
 			in.close();
+		} catch (IOException e) {
+			logger.error("Error closing socket", e);
+		}
+		try {
 			theSocket.close();
 		} catch (IOException e) {
 			logger.error("Error closing socket", e);
@@ -125,6 +130,8 @@ public class RemotePodInterface implements Serializable, Pod {
 		public void run() {
 			keepGoing = true;
 			try {
+				// reads only the platform's own classes and the java.lang and java.util ones that they hold
+				in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("vu.platform934.**;java.lang.*;java.util.*;!*"));
 				while (keepGoing) {
 					Message m = (Message) in.readObject();
 					if (m != null) {

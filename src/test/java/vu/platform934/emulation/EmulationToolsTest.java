@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static vu.platform934.Programs.run;
 
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -46,6 +50,12 @@ public class EmulationToolsTest {
 					linked++;
 				}
 		assertTrue("ports linked: " + linked, linked >= 8);
+		Map<Address, Address> links = new HashMap<Address, Address>();
+		for (Node n : nodes)
+			for (Port p : n.ports)
+				links.put(p.getAddress(), p.myNeighbor);
+		for (Map.Entry<Address, Address> link : links.entrySet())
+			assertEquals("the link back from " + link.getValue(), link.getKey(), links.get(link.getValue()));
 	}
 
 	@Test
@@ -59,6 +69,9 @@ public class EmulationToolsTest {
 		assertTrue(net.pathExists(new Address(0, 0), new Address(0, 1), false));
 		assertFalse(net.pathExists(new Address(0, 1), new Address(0, 2), false));
 		assertTrue(net.pathExists(new Address(0, 2), new Address(0, 3), true));
+		// over two pods, as Mother sets it: 1:001 is node 3 in cluster 1, 0:002 is node 4 in cluster 0
+		((ClusteredNetwork) net).numPods = 2;
+		assertFalse(net.pathExists(new Address(1, 1), new Address(0, 2), false));
 	}
 
 	@Test
@@ -87,6 +100,27 @@ public class EmulationToolsTest {
 		assertNotEquals(new Address(1, 2, 3), "1:002:d");
 		assertEquals("1:002:d", new Address(1, 2, 3).toString());
 		assertEquals("1:002", new Address(1, 2, 3).getNodeAddr().toString());
+	}
+
+	/** a message that carries an object of a class that is not the platform's own */
+	static class FileMessage extends Message {
+		Object payload = new File("payload");
+
+		FileMessage() {
+			super(new Address(0, 0), new Address(0, 1), false);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void podReadsNoClassesButThePlatformsOwn() throws Exception {
+		try (ServerSocket server = new ServerSocket(0); Socket client = new Socket("localhost", server.getLocalPort())) {
+			ObjectOutputStream out = new ObjectOutputStream(client.getOutputStream());
+			RemotePodInterface pod = new RemotePodInterface(server.accept(), 0, new Mother());
+			out.writeObject(new FileMessage());
+			out.flush();
+			pod.messageThread.join(10000);
+			assertFalse("a java.io.File was read", pod.messageThread.isAlive());
+		}
 	}
 
 	@Test(timeout = 60000)
