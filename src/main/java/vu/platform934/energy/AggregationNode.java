@@ -193,7 +193,7 @@ public class AggregationNode extends Node implements Serializable{
 					bestAgg = candidate;
 					bestChoice = p;
 				}
-				else if (candidate.betterThan(bestChoice)) {
+				else if (candidate.betterThan(bestAgg)) {
 						bestAgg = candidate;
 						bestChoice = p;
 					}

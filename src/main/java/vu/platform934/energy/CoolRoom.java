@@ -212,6 +212,8 @@ public class CoolRoom extends EnergyNode<Double> implements Serializable{
 		ArrayList<CoolRoom> rooms = new ArrayList<CoolRoom>();
 		if (otherCoolrooms != null) {
 			ArrayList<CoolRoom>others=read(new File(otherCoolrooms));
+			if (others == null)
+				System.exit(1);
 			rooms.addAll(others);
 		}
 
@@ -223,14 +225,11 @@ public class CoolRoom extends EnergyNode<Double> implements Serializable{
 			rooms.add(c);
 		}
 
-		try {
-			File pointsFile = new File(filename + ".ser");
-			FileOutputStream out = new FileOutputStream(pointsFile);
-			ObjectOutputStream s = new ObjectOutputStream(out);
+		File pointsFile = new File(filename + ".ser");
+		try (FileOutputStream out = new FileOutputStream(pointsFile);
+				ObjectOutputStream s = new ObjectOutputStream(out)) {
 			s.writeObject(rooms);
 			s.flush();
-			s.close();
-			out.close();
 		} catch (IOException e) {
 			logger.error("Error creating coolrooms file", e);
 		}
@@ -254,20 +253,16 @@ public class CoolRoom extends EnergyNode<Double> implements Serializable{
 	@SuppressWarnings("unchecked")
 	public static ArrayList<CoolRoom> read(File file) {
 		ArrayList a=null;
-		try
-		{             
-			FileInputStream in = new FileInputStream(file);
-			ObjectInputStream s = new ObjectInputStream(in);
-
-
+		try (FileInputStream in = new FileInputStream(file);
+				ObjectInputStream s = new ObjectInputStream(in))
+		{
 			a = (ArrayList)s.readObject();
-			s.close();
-			in.close();
 		}
 
 		catch(Exception e)
 		{
 			logger.error("Error reading chart file", e);
+			return null;
 		}
 		return copyToNewList(a);
 	}

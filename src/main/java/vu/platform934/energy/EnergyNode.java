@@ -119,14 +119,11 @@ public class EnergyNode<E> extends Node implements Serializable{
 				nodes[i] = new EnergyNode<>(i,new WeatherSequence(new ArrayList()));
 			}
 
-			try {
-				File pointsFile = new File(filename + ".ser");
-				FileOutputStream out = new FileOutputStream(pointsFile);
-				ObjectOutputStream s = new ObjectOutputStream(out);
+			File pointsFile = new File(filename + ".ser");
+			try (FileOutputStream out = new FileOutputStream(pointsFile);
+					ObjectOutputStream s = new ObjectOutputStream(out)) {
 				s.writeObject(nodes);
 				s.flush();
-				s.close();
-				out.close();
 			} catch (IOException e) {
 				System.out.println("Error creating points file :" + e.getMessage());
 			}

@@ -288,7 +288,7 @@ public class ExperimentController extends Node implements Serializable {
 "-n,  --num_aggregators <number>    how many aggregators, default 1\n" +
 "-f,  --output_file <name>          name of output file, default based on coolroom file name\n" +
 "-sf,  --frequency_sort             sort cool rooms on frequency (default)\n" +
-"-sp,  --power_sort                 sort cool rooms on power use" +
+"-sp,  --power_sort                 sort cool rooms on power use\n" +
 "        --use_cap               \tplan based on cost\n" +
 "-c,   --cap               \t\tcap for calculating costs, default 0");
     }
@@ -344,6 +344,12 @@ public class ExperimentController extends Node implements Serializable {
             }
         }
 
+        if (coolroomFileName == null) {
+            System.err.println("no coolroom file specified");
+            usage();
+            System.exit(1);
+        }
+
         // create a default name for the aggregator file based on the coolroom file name
         if (outputFileName == null) {
             outputFileName = coolroomFileName.replaceFirst("\\.ser", "");
@@ -352,6 +358,8 @@ public class ExperimentController extends Node implements Serializable {
 
         // read in the point from the given file
         ArrayList<CoolRoom> rooms = CoolRoom.read(new File(coolroomFileName));
+        if (rooms == null)
+            System.exit(1);
 
         // sort the coolrooms
         Comparator<CoolRoom> c;
@@ -417,14 +425,11 @@ public class ExperimentController extends Node implements Serializable {
 
         // write out the nodes to the file
         File pointsFile = null;
-        try {
-            pointsFile = new File(outputFileName + ".ser");
-            FileOutputStream out = new FileOutputStream(pointsFile);
-            ObjectOutputStream s = new ObjectOutputStream(out);
+        pointsFile = new File(outputFileName + ".ser");
+        try (FileOutputStream out = new FileOutputStream(pointsFile);
+             ObjectOutputStream s = new ObjectOutputStream(out)) {
             s.writeObject(nodes);
             s.flush();
-            s.close();
-            out.close();
         }
         catch (IOException e) {
             System.out.println("Error creating aggregators file :" + e.getMessage());

@@ -95,7 +95,7 @@ public class PowerSequence implements Serializable {
      * 0 is completely spikey.
      */
     public double calculateGoodness() {
-        double max = Double.MIN_VALUE;
+        double max = -Double.MAX_VALUE;
         double sum = 0;
 
         // get maximum and average
@@ -122,7 +122,8 @@ public class PowerSequence implements Serializable {
 
         // loop over each point and add in the correct cost
         for(Double e: power) {
-            totalPrice += price[counterOfPrice] * (double)e;
+            // past the end of the price table, its last price holds
+            totalPrice += price[Math.min(counterOfPrice, price.length - 1)] * (double)e;
             counterOf5minuteBin++;
             if ((counterOf5minuteBin >= 5)) {
                 counterOfPrice++;
@@ -152,7 +153,7 @@ public class PowerSequence implements Serializable {
 
         // loop over each point and add in the correct cost
         for(Double e: power) {
-            totalPrice += price[counterOfPrice] * ((double)e - cap);
+            totalPrice += price[Math.min(counterOfPrice, price.length - 1)] * ((double)e - cap);
             counterOf5minuteBin++;
             if ((counterOf5minuteBin >= 5)) {
                 counterOfPrice++;
@@ -176,7 +177,7 @@ public class PowerSequence implements Serializable {
     }
     private double round(double val, int places) {
         if (val == 0) return val;
-        long factor = (long) Math.pow(10,places+(int)Math.log10(val));
+        long factor = (long) Math.pow(10,places+(int)Math.abs(Math.log10(val)));
         val = val * factor;
         long tmp = Math.round(val);
         return  (double) tmp / factor;
@@ -184,7 +185,7 @@ public class PowerSequence implements Serializable {
 
     public double getMaximumValue() {
         if (power.size() == 0) return 0;
-        double max = Double.MIN_VALUE;
+        double max = -Double.MAX_VALUE;
         for(Double e: power) {
             max = Math.max(max, e.doubleValue());
         }
@@ -206,7 +207,7 @@ public class PowerSequence implements Serializable {
      */
     public double getNormalizedRange() {
         if (power.size() == 0) return 0;
-        double max = Double.MIN_VALUE;
+        double max = -Double.MAX_VALUE;
         double min = Double.MAX_VALUE;
         double avg = 0;
         for(Double e: power) {
@@ -215,6 +216,7 @@ public class PowerSequence implements Serializable {
             avg += e.doubleValue();
         }
         avg = avg / (double)(power.size());
+        if (avg == 0) return 0;
         return (max-min)/avg;
     }
 
