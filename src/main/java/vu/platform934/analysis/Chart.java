@@ -250,6 +250,7 @@ public class Chart implements Serializable {
             logger.info("writing chart image file " + file);
             ImageIO.write(rendImage, format, file);
         } catch (IOException e) {
+            logger.error("Error writing chart image file " + file, e);
         }
     }
 
@@ -310,12 +311,9 @@ public class Chart implements Serializable {
      */
     public static Chart readSerializedChart(File file) {
         Chart c = null;
-        try {
-            FileInputStream in = new FileInputStream(file);
-            ObjectInputStream s = new ObjectInputStream(in);
+        try (FileInputStream in = new FileInputStream(file);
+             ObjectInputStream s = new ObjectInputStream(in)) {
             c = (Chart) s.readObject();
-            s.close();
-            in.close();
         } catch (Exception e) {
             logger.error("Error reading chart file", e);
         }
@@ -330,14 +328,11 @@ public class Chart implements Serializable {
      * @param filename
      */
     public void saveSerializedChart(File directory, String filename) {
-        try {
-            File pointsFile = new File(directory, filename + ".ser");
-            FileOutputStream out = new FileOutputStream(pointsFile);
-            ObjectOutputStream s = new ObjectOutputStream(out);
+        File pointsFile = new File(directory, filename + ".ser");
+        try (FileOutputStream out = new FileOutputStream(pointsFile);
+             ObjectOutputStream s = new ObjectOutputStream(out)) {
             s.writeObject(this);
             s.flush();
-            s.close();
-            out.close();
         } catch (IOException e) {
             logger.error("Error creating serialized chart file", e);
         }
@@ -464,7 +459,10 @@ public class Chart implements Serializable {
                 usage();
                 System.exit(1);
             } else {
-                charts.add(readSerializedChart(new File(command[i])));
+                Chart c = readSerializedChart(new File(command[i]));
+                if (c == null)
+                    System.exit(1);
+                charts.add(c);
             }
         }
 
@@ -724,7 +722,8 @@ public class Chart implements Serializable {
 
     /**
      * Round a double value; the number of decimal places kept is the given
-     * places plus the integer part of the value's base-10 logarithm
+     * places plus the integer part of the size of the value's base-10
+     * logarithm
      *
      * @param val
      * @param places
@@ -734,7 +733,7 @@ public class Chart implements Serializable {
         if (val == 0.0) {
             return val;
         }
-        long factor = (long) Math.pow(10, places + (int) Math.log10(val));
+        long factor = (long) Math.pow(10, places + (int) Math.abs(Math.log10(val)));
         val = val * factor;
 
         long tmp = Math.round(val);
@@ -860,13 +859,14 @@ public class Chart implements Serializable {
 
             logger.debug(minX + " " + maxX + " " + minY + " " + maxY);
 
+            // a single value v gives the range v/2 to 2v (2v to v/2 when negative, 0 to 1 for 0)
             if (minX == maxX) {
-                minX = minX / 2;
-                maxX = maxX * 2;
+                minX = Math.min(minX / 2, minX * 2);
+                maxX = maxX == 0 ? 1 : Math.max(maxX / 2, maxX * 2);
             }
             if (minY == maxY) {
-                minY = minY / 2;
-                maxY = maxY * 2;
+                minY = Math.min(minY / 2, minY * 2);
+                maxY = maxY == 0 ? 1 : Math.max(maxY / 2, maxY * 2);
             }
 
             if (fixedXAxisStartPoint)

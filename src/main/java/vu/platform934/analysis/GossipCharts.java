@@ -207,12 +207,9 @@ public class GossipCharts<E> implements Serializable{
 	 */
 	public static GossipCharts readSerialized(File file){
 		GossipCharts c = null;
-		try {
-			FileInputStream in = new FileInputStream(file);
-			ObjectInputStream s = new ObjectInputStream(in);
+		try (FileInputStream in = new FileInputStream(file);
+				ObjectInputStream s = new ObjectInputStream(in)) {
 			c = (GossipCharts) s.readObject();
-			s.close();
-			in.close();					
 		} catch (Exception e) {
 			logger.error("Error reading chart file",e);
 		}		 	
@@ -225,14 +222,11 @@ public class GossipCharts<E> implements Serializable{
 	 * @param filename
 	 */
 	public void saveSerialized(File directory,String filename){
-		try {				
-			File pointsFile = new File(directory,filename + ".ser");
-			FileOutputStream out = new FileOutputStream(pointsFile);
-			ObjectOutputStream s = new ObjectOutputStream(out);
+		File pointsFile = new File(directory,filename + ".ser");
+		try (FileOutputStream out = new FileOutputStream(pointsFile);
+				ObjectOutputStream s = new ObjectOutputStream(out)) {
 			s.writeObject(this);	
 			s.flush();
-			s.close();
-			out.close();
 		} catch (IOException e) {
 			logger.error("Error creating serialized chart file",e);
 		}
@@ -254,7 +248,10 @@ public class GossipCharts<E> implements Serializable{
 				usage();
 				System.exit(1);
 			} else {
-				charts.add(GossipCharts.readSerialized(new File (command[i])));
+				GossipCharts c = GossipCharts.readSerialized(new File (command[i]));
+				if (c == null)
+					System.exit(1);
+				charts.add(c);
 			}
 		}
 		

@@ -1,6 +1,7 @@
 package vu.platform934.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 
@@ -27,6 +28,24 @@ public class AnalysisRulesTest {
 		assertEquals(0, firstSeen.get(0).getY(), 0);
 		assertEquals(2, firstSeen.get(1).getX(), 0);
 		assertEquals(1, firstSeen.get(1).getY(), 0);
+	}
+
+	@Test
+	public void axesOfASingleNegativeOrZeroValueKeepARange() {
+		Chart c = new Chart("one point", "x", "y");
+		c.addDataSeries("s");
+		c.addPoint("s", -4, 0);
+		c.createImage();
+		assertTrue(c.coord.minX + " to " + c.coord.maxX, c.coord.minX < -4 && c.coord.maxX > -4);
+		assertTrue(c.coord.minY + " to " + c.coord.maxY, c.coord.minY <= 0 && c.coord.maxY > 0);
+		assertTrue(c.coord.xScale > 0 && c.coord.yScale > 0 && c.coord.yScale < Double.MAX_VALUE);
+	}
+
+	@Test
+	public void tickValuesBelowOneKeepTheirDigits() {
+		Chart c = new Chart("t", "x", "y");
+		assertEquals(0.0005, c.round(0.0005, 2), 1e-12);
+		assertEquals(0.05, c.round(0.05, 2), 1e-12);
 	}
 
 	@Test

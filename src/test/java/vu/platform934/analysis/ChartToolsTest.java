@@ -1,6 +1,7 @@
 package vu.platform934.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static vu.platform934.Programs.run;
 
@@ -58,6 +59,13 @@ public class ChartToolsTest {
 			assertTrue(chart, new File(dir, "both_" + chart + ".png").exists());
 		Chart pns = Chart.readSerializedChart(new File(dir, "both_pns.ser"));
 		assertEquals(new HashSet<String>(Arrays.asList("one", "two")), pns.dataSeries.keySet());
+	}
+
+	@Test
+	public void gossipChartsStopsOnAFileItCannotRead() throws Exception {
+		String printed = run(tmp.getRoot(), GossipCharts.class, "-n", "both", "missing_gc.ser");
+		assertTrue(printed, printed.contains("Error reading chart file"));
+		assertFalse(printed, printed.contains("NullPointerException"));
 	}
 
 	@Test
