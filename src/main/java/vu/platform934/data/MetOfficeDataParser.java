@@ -35,9 +35,9 @@ public class MetOfficeDataParser {
 		weatherSequences.add(new WeatherSequence<Double>("Wick Temperature"));
 
 		for(int i=712;i>=1;i--){
-			try{
-				FileReader fileInput = new FileReader("observation_"+i+".txt");
-			    BufferedReader in = new BufferedReader(fileInput);
+			int read = weatherSequences.get(0).length();
+			try(FileReader fileInput = new FileReader("observation_"+i+".txt");
+			    BufferedReader in = new BufferedReader(fileInput)){
 			    
 			    for(int j=0;j<71;j++){
 					switch(j){
@@ -63,10 +63,11 @@ public class MetOfficeDataParser {
 					default: in.readLine();
 					}
 				}
-				fileInput.close();
-				in.close();
 			}catch(Exception e){
 				System.out.println(i+" Error file:"+e.toString());
+				// drops what the file gave to the stations before the error, so that all stay in step
+				for(WeatherSequence<Double> w : weatherSequences)
+					while(w.length() > read) w.conditions.remove(read);
 			}
 		}
 
