@@ -424,8 +424,7 @@ public class ExperimentController extends Node implements Serializable {
         nodes[nodeIndex] = controller;
 
         // write out the nodes to the file
-        File pointsFile = null;
-        pointsFile = new File(outputFileName + ".ser");
+        File pointsFile = new File(outputFileName + ".ser");
         try (FileOutputStream out = new FileOutputStream(pointsFile);
              ObjectOutputStream s = new ObjectOutputStream(out)) {
             s.writeObject(nodes);
