@@ -701,8 +701,8 @@ public class Chart implements Serializable {
             default:
                 g2d.setColor(Color.darkGray);
         }
-        int shiftX = (int) (x - symbolSize / 2);
-        int shiftY = (int) (y - symbolSize / 2);
+        int shiftX = x - symbolSize / 2;
+        int shiftY = y - symbolSize / 2;
         // select the form of the symbol based on the symbol number then draw it
         switch (symbol % 4) {
             case 0:

@@ -307,7 +307,7 @@ public class LocalPod implements Pod {
 
 		for(int i=0;i<pods.length ;i++){
 			if(pods[i].getClass()  == RemotePodInterface.class)
-				((RemotePodInterface)pods[i]).stop();
+				pods[i].stop();
 		}
 		System.out.println("pod exit");
 		System.exit(0);

@@ -366,8 +366,8 @@ public class ExperimentController extends Node implements Serializable {
         if (frequencySort) {
             c = new Comparator<CoolRoom>() {
                 public int compare(CoolRoom e1, CoolRoom e2) {
-                    double diff = ((CoolRoom) e1).cycleLength -
-                            ((CoolRoom) e2).cycleLength;
+                    double diff = e1.cycleLength -
+                            e2.cycleLength;
                     if (diff == 0) {
                         return 0;
                     } else if (diff < 0) {
@@ -380,8 +380,8 @@ public class ExperimentController extends Node implements Serializable {
         } else {
             c = new Comparator<CoolRoom>() {
                 public int compare(CoolRoom e1, CoolRoom e2) {
-                    double diff = ((CoolRoom) e1).getMaximumOutput() -
-                            ((CoolRoom) e2).getMaximumOutput();
+                    double diff = e1.getMaximumOutput() -
+                            e2.getMaximumOutput();
                     if (diff == 0) {
                         return 0;
                     } else if (diff < 0) {

@@ -43,7 +43,7 @@ public class PowerSequence implements Serializable {
     public double getValue(int time) {
         int myTime = time - startTime;
         if ((myTime < power.size()) && (myTime >= 0))
-            return (Double)power.get(myTime);
+            return power.get(myTime);
         return 0;
     }
 
@@ -100,14 +100,14 @@ public class PowerSequence implements Serializable {
 
         // get maximum and average
         for(Double e: power) {
-            max = Math.max(max, (double)e);
-            sum += (double)e;
+            max = Math.max(max, e);
+            sum += e;
         }
 
         // check for divide by 0 problems
         if ((power.size() == 0) || (max == 0)) return 1;
 
-        return sum/(max * (double)power.size());
+        return sum/(max * power.size());
     }
 
     /**
@@ -123,7 +123,7 @@ public class PowerSequence implements Serializable {
         // loop over each point and add in the correct cost
         for(Double e: power) {
             // past the end of the price table, its last price holds
-            totalPrice += price[Math.min(counterOfPrice, price.length - 1)] * (double)e;
+            totalPrice += price[Math.min(counterOfPrice, price.length - 1)] * e;
             counterOf5minuteBin++;
             if ((counterOf5minuteBin >= 5)) {
                 counterOfPrice++;
@@ -153,7 +153,7 @@ public class PowerSequence implements Serializable {
 
         // loop over each point and add in the correct cost
         for(Double e: power) {
-            totalPrice += price[Math.min(counterOfPrice, price.length - 1)] * ((double)e - cap);
+            totalPrice += price[Math.min(counterOfPrice, price.length - 1)] * (e - cap);
             counterOf5minuteBin++;
             if ((counterOf5minuteBin >= 5)) {
                 counterOfPrice++;
@@ -215,7 +215,7 @@ public class PowerSequence implements Serializable {
             min = Math.min(min, e.doubleValue());
             avg += e.doubleValue();
         }
-        avg = avg / (double)(power.size());
+        avg = avg / power.size();
         if (avg == 0) return 0;
         return (max-min)/avg;
     }

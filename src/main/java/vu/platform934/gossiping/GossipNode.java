@@ -37,7 +37,7 @@ public class GossipNode extends Node implements Serializable{
 
 	public GossipPort getGossipPort(){ return (GossipPort) ports.get(0); }
 	@Override
-	public void start() { ((GossipPort) getGossipPort()).start();	}
+	public void start() { getGossipPort().start();	}
 
 	@Override
 	public void logStatus(){
@@ -82,10 +82,10 @@ public class GossipNode extends Node implements Serializable{
 		}
 		// generate initial cache
 		for(int i = 0; i < nodes.length; i++){
-			int c = ((GossipPort) nodes[i].getGossipPort()).cacheSize;
+			int c = nodes[i].getGossipPort().cacheSize;
 			for(int j = 0; j < c; j++){
 				int random = (int) (Math.random()*(nodes.length));
-				Item nextItem = new Item(((GossipPort)nodes[random].getGossipPort()).getAddress(),
+				Item nextItem = new Item(nodes[random].getGossipPort().getAddress(),
 						nodes[random].myID);
 				nodes[i].getGossipPort().addCacheItem(nextItem);
 			}
