@@ -517,10 +517,9 @@ public class Chart implements Serializable {
      * @return a RenderedImage object
      */
     public RenderedImage createImage() {
-        BufferedImage bufferedImage = null;
         coord = new CoordinateSystem();
         coord.findRange(dataSeries.values());
-        bufferedImage = new BufferedImage(width, height,
+        BufferedImage bufferedImage = new BufferedImage(width, height,
                 BufferedImage.TYPE_INT_RGB);
         Graphics2D g2d = bufferedImage.createGraphics();
 

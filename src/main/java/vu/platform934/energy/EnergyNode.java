@@ -99,8 +99,7 @@ public class EnergyNode<E> extends Node implements Serializable{
 		this.tellAggregatePlan(m.aggregatePlan);
 		if (m.suggestedPlan!=null)
 			this.suggsetPlan(m.suggestedPlan);
-		PlanMessage pm;
-		pm = new PlanMessage(this.getPossiblePlans(), this.getCurrentPlan(), this.getMaximumOutput(),this.currentTime);		
+		PlanMessage pm = new PlanMessage(this.getPossiblePlans(), this.getCurrentPlan(), this.getMaximumOutput(),this.currentTime);		
 		this.sendMessageFromMeTo(pm, m.from());
 	}
 

@@ -108,8 +108,7 @@ public class GossipPort extends Port implements Serializable {
 	public Item removeRandomCacheItem(){
 		if(cache.size() < 1) return null;
 		int i = (int) (Math.random()*cache.size());
-		Item obj = cache.remove(i);
-		return obj;
+		return cache.remove(i);
 	}
 
 	public LinkedList<Item> getRandomCacheItems(int num){
@@ -117,8 +116,7 @@ public class GossipPort extends Port implements Serializable {
 		LinkedList<Item> cacheCopy = new LinkedList<Item>(cache);
 		while(items.size() < num && !cacheCopy.isEmpty()){
 			int i = (int) (Math.random()*cacheCopy.size());
-			Item obj = cacheCopy.remove(i);
-			items.add(obj);
+			items.add(cacheCopy.remove(i));
 		}
 		return items;
 	}

@@ -57,8 +57,7 @@ public class GossipPortVersion1 extends GossipPort implements Serializable {
 	public Item getRandomNeighbor(){
 		if(neighbors.size() == 0) return null;
 		int i = (int) (Math.random()*neighbors.size());
-		Item obj = neighbors.get(i);
-		return obj;
+		return neighbors.get(i);
 	}
 
 	public String getName(){return name;}
